@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 API (see README.md): only the members that BetterBaltop calls.
+package io.papermc.paper.datacomponent;
+
+public interface DataComponentType {
+    interface Valued<T> extends DataComponentType {
+    }
+}

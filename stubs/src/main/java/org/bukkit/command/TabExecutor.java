@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.21 API (see README.md): only the members that BetterBaltop calls.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}
