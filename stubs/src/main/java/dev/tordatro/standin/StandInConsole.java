@@ -56,10 +56,10 @@ public final class StandInConsole {
         var console = new StandInConsole(server);
         server.print("Stand-in server ready. " + HELP);
         while (true) {
-            for (String line = lines.poll(); line != null; line = lines.poll()) {
-                if (console.run(line)) {
-                    return;
-                }
+            // One line a tick, so that pasted lines find the work of the line before them done.
+            String line = lines.poll();
+            if (line != null && console.run(line)) {
+                return;
             }
             server.tick(1);
             Thread.sleep(50);
@@ -95,8 +95,10 @@ public final class StandInConsole {
                 case "show" -> show(online(words[1]));
                 default -> server.dispatch(server.console(), line);
             }
-        } catch (RuntimeException exception) {
-            server.print("Could not run \"" + line.strip() + "\": " + exception.getMessage() + ". " + HELP);
+        } catch (IllegalArgumentException | IllegalStateException exception) {
+            server.print("Could not run \"" + line.strip() + "\": " + exception.getMessage());
+        } catch (IndexOutOfBoundsException exception) {
+            server.print("Could not run \"" + line.strip() + "\": a word is missing. " + HELP);
         }
         return false;
     }
