@@ -106,7 +106,7 @@ public final class StandInScheduler implements BukkitScheduler {
         tasks.stream().filter(task -> task.plugin == plugin).forEach(Task::cancel);
         asyncTasks.stream().filter(task -> task.plugin == plugin).forEach(Task::cancel);
         tasks.removeIf(task -> task.cancelled);
-        asyncTasks.clear();
+        asyncTasks.removeIf(task -> task.cancelled);
     }
 
     /** How many tasks wait for the server thread: each timer counts until it is cancelled. */
