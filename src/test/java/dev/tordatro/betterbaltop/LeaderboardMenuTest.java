@@ -39,13 +39,13 @@ class LeaderboardMenuTest {
                     "43: PLAYER_HEAD \"#28 P03\"",
                     "48: CLOCK \"Leaderboard\" | Page 1 of 2 | Entries: 30 | Source: Vault | Updated: 2",
                     "53: ARROW \"Next page\" | Go to page 2");
-            lacks(first, "45:", "31: HOPPER");
+            lacks(first, "  45: ", "31: HOPPER");
 
             has(h.run("click P30 53"), "[to P30] sound UI_BUTTON_CLICK at volume 0.35, pitch 1.1", "cancelled");
             String second = h.run("show P30");
             has(second, "Richest Players - Page 2", "10: PLAYER_HEAD \"#29 P02\"", "11: PLAYER_HEAD \"#30 P01\"",
                     "45: ARROW \"Previous page\" | Go to page 1", "Page 2 of 2");
-            lacks(second, "12:", "53:");
+            lacks(second, "  12: ", "  53: ");
             has(h.run("click P30 10"), "P30 clicked slot 10; cancelled");
         }
     }
