@@ -16,14 +16,14 @@ class LeaderboardRefreshTest {
     void economyScanRanksBalancesAndKeepsTheLastGoodSnapshot() throws Exception {
         try (var h = new StandInHarness(folder)) {
             h.start();
-            h.run("eco Bob 50", "eco alice 50", "eco Carol 900", "eco Dave 0", "join Carol");
+            h.run("eco Bob 50", "eco alice 50", "eco Carol 900", "eco Dave 0", "eco Erin -0", "join Carol");
             h.tick(19);
             has(h.run("betterbaltop status"), "Vault: waiting for the first refresh");
             h.tick(2);
             String menu = h.run("as Carol betterbaltop", "show Carol");
             has(menu, "10: PLAYER_HEAD \"#1 Carol\"", "11: PLAYER_HEAD \"#2 alice\"", "12: PLAYER_HEAD \"#3 Bob\"",
                     "Balance: $900.00", "Entries: 3");
-            lacks(menu, "Dave");
+            lacks(menu, "Dave", "Erin");
 
             h.run("eco Bob NaN", "betterbaltop refresh economy");
             has(h.tick(1), "[WARNING] [BetterBaltop] Leaderboard refresh failed; the previous successful cache was kept. "

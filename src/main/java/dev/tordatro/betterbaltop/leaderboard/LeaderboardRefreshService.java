@@ -136,8 +136,8 @@ public final class LeaderboardRefreshService implements AutoCloseable {
       throw new IllegalStateException(
           "The economy returned a non-finite balance for " + player.getUniqueId());
     }
-    // Double.compare treats -0.0 as distinct from 0.0, so only positive zero is hidden.
-    if (!settings.showZeroBalances() && Double.compare(balance, 0D) == 0) {
+    // == treats -0.0 as equal to 0.0, so a negative zero is hidden as well.
+    if (!settings.showZeroBalances() && balance == 0D) {
       return;
     }
     String formatted = source.format(balance);
