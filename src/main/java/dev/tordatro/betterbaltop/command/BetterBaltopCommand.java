@@ -10,7 +10,6 @@ import dev.tordatro.betterbaltop.leaderboard.LeaderboardViews;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,9 +47,7 @@ public final class BetterBaltopCommand implements TabExecutor {
         this.views = views;
         // The refreshers are copied into an immutable map, so later changes to the caller's map
         // have no effect. Map.copyOf rejects null keys and values.
-        var copiedRefreshers = new EnumMap<LeaderboardType, BooleanSupplier>(LeaderboardType.class);
-        copiedRefreshers.putAll(refreshers);
-        this.refreshers = Map.copyOf(copiedRefreshers);
+        this.refreshers = Map.copyOf(refreshers);
     }
 
     @Override
